@@ -82,7 +82,7 @@ public class CreditUpdateServiceImpl extends AbstractCreditService {
 	 * failure result if an exception was caught.
 	 */
 	public List<Map<String, Object>> invokeMicroService() {
-		logger.info("CreditUpdateServiceImpl start:",LocalDateTime.now());
+		logger.info("CreditUpdateServiceImpl start:{}",LocalDateTime.now());
 		// Reads bills[0], so an empty bills array throws here, before the transaction and the
 		// exception handling below.
 		CreditContext ctx = CreditContext.create(bills[0].getDataEntityType().getName(), opKey, "UPDATE", otherParams);
@@ -349,7 +349,7 @@ public class CreditUpdateServiceImpl extends AbstractCreditService {
 		}
 		
 		//结束
-		logger.info("CreditUpdateServiceImpl end:",LocalDateTime.now());
+		logger.info("CreditUpdateServiceImpl end:{}",LocalDateTime.now());
 		return convertResult(resultList);
 	}
 

@@ -1,0 +1,8 @@
+// A stand-in for the kd.bos platform: a business error shown to the user.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+	public KDBizException(String message) {
+		super(message);
+	}
+}
