@@ -41,10 +41,6 @@ public class DynamicObject {
 		return (int) getLong(name);
 	}
 
-	public boolean getBoolean(String name) {
-		return Boolean.TRUE.equals(get(name));
-	}
-
 	public BigDecimal getBigDecimal(String name) {
 		Object value = get(name);
 		return value == null ? BigDecimal.ZERO : (BigDecimal) value;
