@@ -49,6 +49,7 @@ public class CreditUpdateServiceImplTest {
 		assertEquals(RequestContext.get().getTraceId(), journal.get("traceid"));
 		assertEquals(2, DataStore.table("ccm_journaldetail").size());
 		assertEquals(400, ((BigDecimal) DataStore.table("ccm_creditsnapshot").get(1L).get("balance")).intValue());
+		assertEquals("save", cache().getOpJournal());
 		assertEquals(Arrays.asList("1_100"), cache().getSuccessfulLockKeys());
 	}
 
