@@ -212,8 +212,7 @@ public class CreditUpdateServiceImpl extends AbstractCreditService {
 							if (precheckResults != null && !precheckResults.isEmpty()) {
 								resultList.addAll(precheckResults);
 								// 移除预校验未通过的单据，避免写流水、写归档、写快照。
-								removeFailedBills(precheckResults, journalGroups, snapshotGroupInfoList,
-										saveableJournalGroups, deleteableJournalGroups);
+								removeFailedBills(precheckResults, journalGroups, snapshotGroupInfoList);
 							}
 
 							if (journalGroups.isEmpty()) {
@@ -531,16 +530,11 @@ public class CreditUpdateServiceImpl extends AbstractCreditService {
 	 * @param failedResults             预校验失败结果
 	 * @param journalGroups             分录分组
 	 * @param snapshotGroupInfoList     快照列表
-	 * @param saveableJournalGroups     保存分组
-	 * @param deleteableJournalGroups   删除分组
 	 */
 	private void removeFailedBills(List<CheckResult> failedResults, List<JournalGroup> journalGroups,
-			List<CreditSnapshotsGroupInfo> snapshotGroupInfoList, List<JournalGroup> saveableJournalGroups,
-			List<JournalGroup> deleteableJournalGroups) {
-		// Failed bill numbers are also removed from the accumulated save and delete lists. A bill
-		// failing under a later scheme therefore loses the journals queued for it under earlier
-		// schemes too. updateableArchives and the journal ids already in updateCache are left as
-		// they are.
+			List<CreditSnapshotsGroupInfo> snapshotGroupInfoList) {
+		// Only the current scheme's groups and snapshots are filtered. What earlier schemes queued
+		// for the bill stays, since their archives already hold its effect.
 		if (failedResults == null || failedResults.isEmpty()) {
 			return;
 		}
@@ -556,8 +550,6 @@ public class CreditUpdateServiceImpl extends AbstractCreditService {
 			return;
 		}
 		journalGroups.removeIf(group -> failedBillNos.contains(group.getBillNo()));
-		saveableJournalGroups.removeIf(group -> failedBillNos.contains(group.getBillNo()));
-		deleteableJournalGroups.removeIf(group -> failedBillNos.contains(group.getBillNo()));
 		// 预校验失败的单据不应写入快照。
 		if (snapshotGroupInfoList != null) {
 			snapshotGroupInfoList.removeIf(info -> failedBillNos.contains(info.getBillNo()));

@@ -88,6 +88,12 @@ public class CreditUpdateServiceImplTest {
 		assertEquals("SO-2", results.get(1).get("billno"));
 		assertEquals(1000, balance(1L));
 		assertEquals(0, DataStore.table("ccm_journaldetail").size() + DataStore.table("ccm_creditsnapshot").size());
+		scheme(2L, 0L, "cancel");
+		archive(2L, 2L, "100");
+		DataStore.table("ccm_archive").get(2L).set("balance", new BigDecimal(100));
+		assertEquals("SO-1", run("audit", bill(1L, "SO-1", 300)).get(0).get("billno"));
+		assertEquals(700, balance(1L));
+		assertEquals(1L, DataStore.table("ccm_journaldetail").get(1L).get("scheme"));
 	}
 
 	@Test
