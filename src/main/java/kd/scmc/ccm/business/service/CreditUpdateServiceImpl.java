@@ -649,8 +649,8 @@ public class CreditUpdateServiceImpl extends AbstractCreditService {
 		String name = bills[0].getDataEntityType().getName();
 		// Bill numbers are collected into a set, so duplicate numbers appear once in the log info
 		// attached to the current CreditContext.
-		Set<String> billNoList = Arrays.stream(bills).map(bill -> bill.getString("billno")).collect(Collectors.toSet());
-		CreditLogCollectInfo logInfo = CreditLogCollectInfo.doCreate(name, opKey, billNoList);
+		Set<String> billNos = Arrays.stream(bills).map(bill -> bill.getString("billno")).collect(Collectors.toSet());
+		CreditLogCollectInfo logInfo = CreditLogCollectInfo.doCreate(name, opKey, billNos);
 		CreditContext.get().setLogInfo(logInfo);
 	}
 
